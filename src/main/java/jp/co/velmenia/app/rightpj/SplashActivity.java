@@ -49,16 +49,16 @@ public class SplashActivity extends VolleyBaseActivity implements ConfirmationDi
 		mImage = (ImageView)findViewById(R.id.image);
 		mProgress = (ProgressBar)findViewById(R.id.progress);
 
-		if (ContextCompat.checkSelfPermission(SplashActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(SplashActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE);
-		} else {
-			commonProcess();
-		}
-
 		if (savedInstanceState == null) {
 			mFinish = false;
 		} else {
 			mFinish = savedInstanceState.getBoolean("finish");
+		}
+
+		if (ContextCompat.checkSelfPermission(SplashActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(SplashActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE);
+		} else {
+			commonProcess();
 		}
 	}
 

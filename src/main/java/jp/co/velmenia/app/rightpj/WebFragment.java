@@ -2,6 +2,7 @@ package jp.co.velmenia.app.rightpj;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -68,7 +69,11 @@ public class WebFragment extends Fragment{
 				// http/https以外のスキームは別アプリで開く
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Util.addLog(1, e.getMessage());
+				}
 
 				return true;
 			}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -85,5 +86,7 @@ public class SplashActivityTest extends AppTest {
 		startSplash();
 		TopActivity top = open(TopActivity.class, waitForStart());
 		assertTrue(waitForHtml(top, "0").contains("プッシュ通知: 受け取る"));
+		// 通知から開くと、タブを指定して自分は閉じる
+		assertTrue(open(SplashActivity.class, new Intent(mApp, SplashActivity.class).putExtra("KEY_EXE_ACTION", "coupon")).isFinishing());
 	}
 }

@@ -63,6 +63,9 @@ public class TopActivityTest extends AppTest {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0000000000"));
 		Intent call = shadowOf(mApp).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " tel:0000000000", call.getAction() + " " + call.getDataString());
+		// 開くアプリのないスキームでも落ちない
+		shadowOf(mApp).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "none:0"));
 
 		shadowOf(web).pushEntryToHistory("https://example.com/001");
 		shadowOf(web).pushEntryToHistory("https://example.com/001/news");
