@@ -46,8 +46,8 @@ public class SplashActivity extends VolleyBaseActivity implements ConfirmationDi
 		setContentView(R.layout.activity_splash);
 
 		// 起動時のロゴ表示のイメージ ビューを取得します。
-		mImage = (ImageView)findViewById(R.id.image);
-		mProgress = (ProgressBar)findViewById(R.id.progress);
+		mImage = findViewById(R.id.image);
+		mProgress = findViewById(R.id.progress);
 
 		if (savedInstanceState == null) {
 			mFinish = false;

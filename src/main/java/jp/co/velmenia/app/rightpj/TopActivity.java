@@ -63,7 +63,7 @@ public class TopActivity extends VolleyBaseActivity implements ConfirmationDialo
 		RightApplication app = (RightApplication)getApplication();
 		app.setTopFlag(true);
 
-		mProgressLayout = (LinearLayout) findViewById(R.id.progress_layout);
+		mProgressLayout = findViewById(R.id.progress_layout);
 
 		dbAdapter = new DBAdapter(this);
 
@@ -73,9 +73,9 @@ public class TopActivity extends VolleyBaseActivity implements ConfirmationDialo
 		actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
 
 		//タブの作成
-		mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup(getApplicationContext(), getSupportFragmentManager(), R.id.content);
-		mTabWidget = (TabWidget)findViewById(android.R.id.tabs);
+		mTabWidget = findViewById(android.R.id.tabs);
 
 		LayoutInflater inflater = getLayoutInflater();
 
