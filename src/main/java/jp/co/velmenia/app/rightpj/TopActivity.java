@@ -289,8 +289,6 @@ public class TopActivity extends VolleyBaseActivity implements ConfirmationDialo
 	public void onError(HttpConnectItem item) {
 		super.onError(item);
 
-		item.getConnectIfType();
-
 		mProgressLayout.setVisibility(View.GONE);
 	}
 	/**

@@ -48,8 +48,7 @@ public class WebFragment extends Fragment{
 				/**
 				 * タブ切り替えでの輝度制御
 				 */
-				String js = "";
-				js = "javascript:";
+				String js = "javascript:";
 				js += "window.activity.brightnessChange(";
 				js += "document.getElementById(\"app_bright\") != null ? document.getElementById(\"app_bright\").dataset.val : 0";
 				js += ");";
