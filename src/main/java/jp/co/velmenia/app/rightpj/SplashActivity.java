@@ -194,7 +194,7 @@ public class SplashActivity extends VolleyBaseActivity implements ConfirmationDi
 	}
 
 	@Override
-	public void onConfirmNegativeClick(int arg0) {
+	public void onConfirmNegativeClick(int code) {
 		next(false);
 	}
 

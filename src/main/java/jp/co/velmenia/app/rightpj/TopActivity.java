@@ -313,7 +313,7 @@ public class TopActivity extends VolleyBaseActivity implements ConfirmationDialo
 	 * @see jp.co.velmenia.app.rightpj.dialog.ErrorDialogFragment.OnErrorDialogButtonClickListener#onErrorPositiveClick(int)
 	 */
 	@Override
-	public void onErrorPositiveClick(int arg0) {
+	public void onErrorPositiveClick(int code) {
 	}
 
 }
